@@ -59,7 +59,7 @@ public class ApplicationCLI {
 
         @Override
         public void onMessage(BytesMessageEvent event) {
-            System.out.println("[#] Message received: " + event.getMessage().readBytes());
+            System.out.println("[#] Message received: " + event.getMessage().readUTF8());
         }
     }
 
@@ -76,12 +76,11 @@ public class ApplicationCLI {
      * Run command from shell using console jet.
      */
     public void runFromConnection() throws Exception {
-        // A closed console makes readLine return null; "exit" no longer matches and the null
-        // reaches sendMessage, so end of input does not stop the loop cleanly.
+        // A closed console makes readLine return null, which ends the loop as "exit" does.
         final BufferedReader console = new BufferedReader(new InputStreamReader(System.in));
         while (true) {
             final String command = console.readLine();
-            if ("exit".equalsIgnoreCase(command)) {
+            if (command == null || "exit".equalsIgnoreCase(command)) {
                 disconnect();
                 break;
             } else if ("sub".equalsIgnoreCase(command)) {
@@ -103,7 +102,7 @@ public class ApplicationCLI {
         final BufferedReader console = new BufferedReader(new InputStreamReader(System.in));
         while (true) {
             final String command = console.readLine();
-            if ("exit".equalsIgnoreCase(command)) {
+            if (command == null || "exit".equalsIgnoreCase(command)) {
                 disconnect();
                 break;
             } else if ("sub".equalsIgnoreCase(command)) {
@@ -125,7 +124,7 @@ public class ApplicationCLI {
         final BufferedReader console = new BufferedReader(new InputStreamReader(System.in));
         while (true) {
             final String command = console.readLine();
-            if ("exit".equalsIgnoreCase(command)) {
+            if (command == null || "exit".equalsIgnoreCase(command)) {
                 disconnect();
                 break;
             } else if ("sub".equalsIgnoreCase(command)) {
@@ -141,8 +140,7 @@ public class ApplicationCLI {
                 msg.setHeaderProperty(StompHeaders.DESTINATION, "/chat/room/file");
                 connection.dispatch(msg);
             } else {
-                // The line is encoded as UTF-8 before sending; a null line from a closed console
-                // throws here.
+                // The line is encoded as UTF-8 before sending.
                 sendMessage(command.getBytes(CharsetUtil.UTF_8));
             }
         }
@@ -174,14 +172,15 @@ public class ApplicationCLI {
      * Initiate a connection to the STOMP server.
      */
     public final void connect() {
-        // Credentials and host are fixed here; connect must run before any other command because
-        // every method uses connection.
+        // Credentials are fixed here and the host is HOST unless the kafkas.chat.host system
+        // property names another; connect must run before any other command because every method
+        // uses connection.
         final User user = new User.Builder()
                 .setUname("chatuser")
                 .setUpass("secret")
                 .build();
         final ConnectionMetadata metadata = new ConnectionMetadata();
-        metadata.setHost(HOST);
+        metadata.setHost(System.getProperty("kafkas.chat.host", HOST));
         metadata.setPort(PORT);
         final Configuration configuration = new Configuration();
         configuration.setMessageReceiveListener(new ApplicationCLI.MessageReceivedListenerImpl());

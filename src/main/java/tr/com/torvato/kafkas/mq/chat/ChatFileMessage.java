@@ -204,7 +204,7 @@ public class ChatFileMessage extends AbstractChatMessage implements BytesMessage
 
     @Override
     public <T> T getBody(Class<T> type) throws TMSException {
-        // Writes the bytes to disk under path + filename + "." + extension and returns that file;
+        // Writes the bytes to disk as path/filename.extension and returns that file;
         // an existing file is overwritten.
         if (File.class.equals(type)) {
             try {
@@ -214,10 +214,8 @@ public class ChatFileMessage extends AbstractChatMessage implements BytesMessage
                 if (!isPlainFileName(fname)) {
                     throw new ClientRuntimeException("Invalid ChatFileMessage file name.");
                 }
-                // The path is joined by plain concatenation, so it must end with a separator;
-                // "/tmp" and "a.txt" give "/tmp" + "a.txt" = "/tmpa.txt".
-                final String fpath = path + fname;
-                final Path file = Files.write(new File(fpath).toPath(), this.bytes);
+                // The path names the directory the file is written in.
+                final Path file = Files.write(new File(path, fname).toPath(), this.bytes);
                 return (T) file.toFile();
             } catch (IOException e) {
                 throw new ClientRuntimeException(e);

@@ -7,6 +7,7 @@ import io.netty.util.CharsetUtil;
 import java.io.IOException;
 import java.nio.charset.Charset;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.atomic.AtomicReference;
@@ -232,8 +233,9 @@ public class ClientConnection extends WebSocketListener implements Connection {
             final ChatMessageEncoder encoder = new ChatMessageEncoder((ChatTextMessage) message);
             final String encoded = encoder.encode();
 
-            // Each call creates a single-thread executor that is never shut down.
-            return Executors.newSingleThreadExecutor().submit(new Callable<Object>() {
+            // Each call creates a single-thread executor, shut down once the task is submitted.
+            final ExecutorService executor = Executors.newSingleThreadExecutor();
+            final Future<Object> future = executor.submit(new Callable<Object>() {
                 @Override
                 public Object call() throws Exception {
                     // OkHttp returns false when the frame cannot be enqueued, which turns into an
@@ -245,13 +247,16 @@ public class ClientConnection extends WebSocketListener implements Connection {
                     throw new ClientRuntimeException("Message cannot be sent.");
                 }
             });
+            executor.shutdown();
+            return future;
         }
 
         if (message instanceof ChatFileMessage) {
             final ChatMessageEncoder encoder = new ChatMessageEncoder((ChatFileMessage) message);
             final String encoded = encoder.encode();
 
-            return Executors.newSingleThreadExecutor().submit(new Callable<Object>() {
+            final ExecutorService executor = Executors.newSingleThreadExecutor();
+            final Future<Object> future = executor.submit(new Callable<Object>() {
                 @Override
                 public Object call() throws Exception {
                     boolean sent = ClientConnection.this.ws.send(encoded);
@@ -261,6 +266,8 @@ public class ClientConnection extends WebSocketListener implements Connection {
                     throw new ClientRuntimeException("Message cannot be sent.");
                 }
             });
+            executor.shutdown();
+            return future;
         }
 
         throw new ClientRuntimeException("Unknown message type format.");
@@ -450,16 +457,6 @@ public class ClientConnection extends WebSocketListener implements Connection {
 
     @Override
     public void onOpen(WebSocket webSocket, Response response) {
-        // The listener is notified before the state changes and before ws is set, so a dispatch
-        // made inside the callback finds ws null.
-        if (connectedListener != null) {
-            final TextMessage msg = messageFactory.createTextMessage();
-            msg.setText(response.message());
-
-            ConnectedEvent event = new ConnectedEventImpl(msg);
-            connectedListener.onConnected(event);
-        }
-
         checkpoint(LogLevel.INFO, ConnectionState.CONNECTED);
         // ws is assigned only here, so dispatch works only after the socket opens.
         this.ws = webSocket;
@@ -476,6 +473,15 @@ public class ClientConnection extends WebSocketListener implements Connection {
 
         // close requires this object, so a connection that never opened cannot be closed.
         this.gfc = new GracefulClose(webSocket);
+
+        // The listener is told last, once ws is set and CONNECT is sent, so it may dispatch.
+        if (connectedListener != null) {
+            final TextMessage msg = messageFactory.createTextMessage();
+            msg.setText(response.message());
+
+            ConnectedEvent event = new ConnectedEventImpl(msg);
+            connectedListener.onConnected(event);
+        }
     }
 
 }

@@ -1,0 +1,9 @@
+package tr.com.torvato.tms.event;
+
+/**
+ * The connection failed; carries the cause.
+ */
+public interface FailureEvent {
+
+    Throwable getCause();
+}

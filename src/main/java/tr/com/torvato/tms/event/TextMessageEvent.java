@@ -1,0 +1,11 @@
+package tr.com.torvato.tms.event;
+
+import tr.com.torvato.tms.message.TextMessage;
+
+/**
+ * Event that carries a TextMessage.
+ */
+public interface TextMessageEvent {
+
+    TextMessage getMessage();
+}

@@ -1,0 +1,7 @@
+package tr.com.torvato.tms.impl;
+
+/**
+ * Common base of the framework's value objects.
+ */
+public abstract class AbstractTMSObject {
+}

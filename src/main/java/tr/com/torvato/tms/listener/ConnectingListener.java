@@ -1,0 +1,7 @@
+package tr.com.torvato.tms.listener;
+
+/**
+ * Told while the connection opens.
+ */
+public interface ConnectingListener {
+}

@@ -1,0 +1,7 @@
+package tr.com.torvato.tms.listener;
+
+/**
+ * Told of received map messages.
+ */
+public interface MapMessageListener {
+}

@@ -1,0 +1,7 @@
+package tr.com.torvato.tms.listener;
+
+/**
+ * Told of received object messages.
+ */
+public interface ObjectMessageListener {
+}

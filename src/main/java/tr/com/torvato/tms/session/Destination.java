@@ -1,0 +1,7 @@
+package tr.com.torvato.tms.session;
+
+/**
+ * Where a message goes.
+ */
+public interface Destination {
+}

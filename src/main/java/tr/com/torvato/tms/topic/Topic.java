@@ -1,0 +1,7 @@
+package tr.com.torvato.tms.topic;
+
+/**
+ * A topic that a session subscribes to.
+ */
+public interface Topic {
+}

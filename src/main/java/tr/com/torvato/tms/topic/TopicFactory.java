@@ -1,0 +1,9 @@
+package tr.com.torvato.tms.topic;
+
+/**
+ * Creates topics by name.
+ */
+public interface TopicFactory {
+
+    Topic createTopic(String name);
+}
