@@ -4,7 +4,8 @@ import java.util.Map;
 import java.util.Properties;
 
 /**
- * A copy of other properties that refuses every later change; setProperty goes through put.
+ * A copy of other properties that refuses changes through put, putAll, remove and clear;
+ * setProperty and load go through put.
  */
 public class UnmodifiableProperties extends Properties {
 
