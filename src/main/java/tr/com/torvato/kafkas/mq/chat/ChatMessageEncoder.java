@@ -143,7 +143,7 @@ public class ChatMessageEncoder {
      * @return
      */
     public BinaryWebSocketFrame encodeBinary(final ChatMessage stomp) {
-        final String text = encode();
+        final String text = new ChatMessageEncoder(stomp).encode();
         // Bytes use Standards.CHARSET, the same charset readUTF8 decodes with.
         final byte[] bytea = text.getBytes(Standards.CHARSET);
         final ByteBuf buf = Unpooled.copiedBuffer(bytea);

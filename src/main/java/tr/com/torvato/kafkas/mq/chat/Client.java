@@ -169,12 +169,14 @@ public class Client implements Session {
 
     @Override
     public Queue addQueue(final String qid, final Queue queue) {
-        // Check and put are separate steps, so concurrent adds with the same qid can still both
-        // succeed; put returns null for a new key.
-        if (queues.containsKey(qid)) {
-            throw new ClientRuntimeException("Queue exists with given qid, queues cannot be overridden.");
+        // Check and put are taken together under the mutex, so only one of two adds with the same
+        // qid succeeds; put returns null for a new key.
+        synchronized (mutex) {
+            if (queues.containsKey(qid)) {
+                throw new ClientRuntimeException("Queue exists with given qid, queues cannot be overridden.");
+            }
+            return queues.put(qid, queue);
         }
-        return queues.put(qid, queue);
     }
 
     @Override

@@ -58,14 +58,15 @@ public class MessagesTest {
 
     @Test
     public void encodeWritesCommandHeadersJsonBodyAndNul() throws Exception {
-        final ChatMessageEncoder encoder = new ChatMessageEncoder(text("hi"));
+        final ChatTextMessage hi = text("hi");
+        final ChatMessageEncoder encoder = new ChatMessageEncoder(hi);
         final String frame = encoder.encode();
         assertTrue(frame, frame.startsWith("MESSAGE\ndestination:/kafkas/message\n\n{"));
         assertTrue(frame, frame.contains("\"message-content-type\":\"TEXT\"") && frame.contains("\"content\":\"hi\""));
         assertTrue(frame.endsWith("}\0"));
         assertEquals(frame, encoder.encodeText().text());
         assertArrayEquals(frame.getBytes(StandardCharsets.UTF_8),
-                ByteBufUtil.getBytes(encoder.encodeBinary(null).content()));
+                ByteBufUtil.getBytes(encoder.encodeBinary(hi).content()));
         // An empty text gives an empty body.
         assertEquals("MESSAGE\ndestination:/kafkas/message\n\n\0", new ChatMessageEncoder(text("")).encode());
     }
