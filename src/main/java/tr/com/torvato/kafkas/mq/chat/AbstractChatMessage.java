@@ -48,15 +48,14 @@ public abstract class AbstractChatMessage extends AbstractMessage implements Cha
     public LinkedHashMap<String, Object> getHeaders() {
         // The capacity is only an initial size hint; the map grows past 15 entries if more headers
         // match.
-        final int len = 15;
-        final LinkedHashMap<String, Object> lhm = new LinkedHashMap<>(len);
+        final LinkedHashMap<String, Object> lhm = new LinkedHashMap<>(15);
         final LinkedHashSet<String> hnames = headers();
 
         // Only properties whose key matches a name from headers() ignoring case are copied; the
         // original key spelling is kept in the result.
-        final Enumeration en = propertyKeys();
+        final Enumeration<String> en = propertyKeys();
         while (en.hasMoreElements()) {
-            final String key = (String) en.nextElement();
+            final String key = en.nextElement();
             Object value = null;
             for (String hname : hnames) {
                 if (key.equalsIgnoreCase(hname)) {

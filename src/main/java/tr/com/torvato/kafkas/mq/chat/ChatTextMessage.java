@@ -58,9 +58,7 @@ public class ChatTextMessage extends AbstractChatMessage implements ChatMessage,
     @SuppressWarnings("unchecked")
     public <T> T getBody(final Class<T> type) throws TMSException {
         if (String.class.equals(type)) {
-            final ChatMessageEncoder encoder = new ChatMessageEncoder(this);
-            String encoded = encoder.encode();
-            return (T) encoded;
+            return (T) new ChatMessageEncoder(this).encode();
         }
         throw new TMSException("Unsupported Type");
     }

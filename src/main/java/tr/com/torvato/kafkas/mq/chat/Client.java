@@ -107,8 +107,7 @@ public class Client implements Session {
         synchronized (mutex) {
             // A repeated subscription overwrites the earlier topic in the map, and SUBSCRIBE is
             // sent again.
-            Topic topic1 = manager.createTopic(subscription.getName());
-            topics.put(subscription, topic1);
+            topics.put(subscription, manager.createTopic(subscription.getName()));
 
             // ---------------------------------------------------------------------------------------------------------------
             // Send subscribe message to the backend

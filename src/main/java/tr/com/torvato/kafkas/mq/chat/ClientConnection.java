@@ -417,10 +417,10 @@ public class ClientConnection extends WebSocketListener implements Connection {
         log.info("Message received, length: {}.", length);
 
 
-        final Maybe contentType = message.getStringProperty("message-content-type");
+        final Maybe<String> contentType = message.getStringProperty("message-content-type");
         // The decoded message must carry the content-type property; a missing value fails at get
         // or at the comparison.
-        final String contentTypeName = ((String) contentType.get());
+        final String contentTypeName = contentType.get();
 
         if (contentTypeName.equalsIgnoreCase(ChatMessageType.TEXT.name())) {
             final TextMessageEvent event = new TextMessageEventImpl((TextMessage)message);

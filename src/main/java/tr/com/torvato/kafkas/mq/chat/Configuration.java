@@ -2,7 +2,6 @@ package tr.com.torvato.kafkas.mq.chat;
 
 import java.nio.charset.Charset;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import okhttp3.EventListener;
 import okhttp3.Interceptor;
@@ -65,8 +64,7 @@ public class Configuration extends ConnectionConfig
         // Runs first so the default factories and STOMP values are already set before the user is
         // added.
         this();
-        User u = new User(null, null, credential.username(), null, credential.password());
-        this.setUser(u);
+        this.setUser(new User(null, null, credential.username(), null, credential.password()));
     }
 
     /**
@@ -121,14 +119,13 @@ public class Configuration extends ConnectionConfig
             clib.retryOnConnectionFailure(this.getMetadata().retryOnConnectionFailure());
             if (this.getMetadata().readTimeout() != null)
             {
-                // The pair's key must be a Long amount and its value a TimeUnit, otherwise this
-                // cast throws ClassCastException.
-                clib.readTimeout((Long) this.getMetadata().readTimeout().getKey(), (TimeUnit) this.getMetadata().readTimeout().getValue());
+                // The pair's key is the amount and its value the TimeUnit.
+                clib.readTimeout(this.getMetadata().readTimeout().getKey(), this.getMetadata().readTimeout().getValue());
             }
             if (this.getMetadata().pingInterval() != null)
             {
                 // Same key/value layout as readTimeout, for example key 30 and value SECONDS.
-                clib.pingInterval((Long) this.getMetadata().pingInterval().getKey(), (TimeUnit) this.getMetadata().pingInterval().getValue());
+                clib.pingInterval(this.getMetadata().pingInterval().getKey(), this.getMetadata().pingInterval().getValue());
             }
             if (this.getMetadata().proxy() != null)
             {

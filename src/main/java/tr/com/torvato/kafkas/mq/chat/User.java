@@ -114,15 +114,13 @@ public class User extends AbstractTMSObject implements Member
             }
         }
         // Returned wrapped in UnmodifiableProperties.
-        UnmodifiableProperties p = new UnmodifiableProperties(properties);
-        return p;
+        return new UnmodifiableProperties(properties);
     }
 
     public Credential getCredential()
     {
         // upass is passed as both the password and the oauth value.
-        Credential c = new Credential(this.uname, this.upass, this.upass);
-        return c;
+        return new Credential(this.uname, this.upass, this.upass);
     }
 
     @Override
