@@ -51,7 +51,7 @@ public class ChatTextMessage extends AbstractChatMessage implements ChatMessage,
 
         // Tags the message as TEXT; the receiving side reads "message-content-type" to choose
         // between text and bytes handling, so removing this breaks dispatch on decode.
-        setObjectProperty("message-content-type", ChatMessageType.TEXT.name());
+        setObjectProperty(ChatMessageEncoder.MESSAGE_CONTENT_TYPE_KEY, ChatMessageType.TEXT.name());
     }
 
     @Override

@@ -417,7 +417,7 @@ public class ClientConnection extends WebSocketListener implements Connection {
         log.info("Message received, length: {}.", length);
 
 
-        final Maybe<String> contentType = message.getStringProperty("message-content-type");
+        final Maybe<String> contentType = message.getStringProperty(ChatMessageEncoder.MESSAGE_CONTENT_TYPE_KEY);
         // The decoded message must carry the content-type property; a missing value fails at get
         // or at the comparison.
         final String contentTypeName = contentType.get();
