@@ -48,14 +48,14 @@ public abstract class AbstractChatMessage extends AbstractMessage implements Cha
     public LinkedHashMap<String, Object> getHeaders() {
         // The capacity is only an initial size hint; the map grows past 15 entries if more headers
         // match.
-        final LinkedHashMap<String, Object> lhm = new LinkedHashMap<>(15);
+        final LinkedHashMap<String, Object> result = new LinkedHashMap<>(15);
         final LinkedHashSet<String> hnames = headers();
 
         // Only properties whose key matches a name from headers() ignoring case are copied; the
         // original key spelling is kept in the result.
-        final Enumeration<String> en = propertyKeys();
-        while (en.hasMoreElements()) {
-            final String key = en.nextElement();
+        final Enumeration<String> keys = propertyKeys();
+        while (keys.hasMoreElements()) {
+            final String key = keys.nextElement();
             Object value = null;
             for (String hname : hnames) {
                 if (key.equalsIgnoreCase(hname)) {
@@ -71,14 +71,14 @@ public abstract class AbstractChatMessage extends AbstractMessage implements Cha
                 if (value instanceof Maybe) {
                     final Maybe element = (Maybe) value;
                     if (element.isPresent()) {
-                        lhm.put(key, element.get());
+                        result.put(key, element.get());
                     }
                 } else {
-                    lhm.put(key, value);
+                    result.put(key, value);
                 }
             }
         }
-        return lhm;
+        return result;
     }
 
     /**

@@ -145,8 +145,8 @@ public class ChatMessageEncoder {
     public BinaryWebSocketFrame encodeBinary(final ChatMessage stomp) {
         final String text = new ChatMessageEncoder(stomp).encode();
         // Bytes use Standards.CHARSET, the same charset readUTF8 decodes with.
-        final byte[] bytea = text.getBytes(Standards.CHARSET);
-        final ByteBuf buf = Unpooled.copiedBuffer(bytea);
+        final byte[] bytes = text.getBytes(Standards.CHARSET);
+        final ByteBuf buf = Unpooled.copiedBuffer(bytes);
         return new BinaryWebSocketFrame(buf);
     }
 }

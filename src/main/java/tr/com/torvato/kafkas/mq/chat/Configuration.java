@@ -93,46 +93,46 @@ public class Configuration extends ConnectionConfig
      */
     public OkHttpClient buildOkHttp()
     {
-        OkHttpClient.Builder clib = new OkHttpClient.Builder();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
         // A null list means no interceptors; the list order becomes the order in which they are
         // added.
         if (this.interceptors != null)
         {
             for(Interceptor interceptor : interceptors)
             {
-                clib.addInterceptor(interceptor);
+                builder.addInterceptor(interceptor);
             }
         }
         // When both a listener and a factory are set, whichever OkHttp builder call runs last
         // decides which one is used, so keep the factory call after the listener call.
         if (this.eventListener != null)
         {
-            clib.eventListener(this.eventListener);
+            builder.eventListener(this.eventListener);
         }
         if (this.eventListenerFactory != null)
         {
-            clib.eventListenerFactory(this.eventListenerFactory);
+            builder.eventListenerFactory(this.eventListenerFactory);
         }
         // Without metadata, OkHttp's own defaults apply for retry, timeouts and proxy.
         if (this.getMetadata() != null)
         {
-            clib.retryOnConnectionFailure(this.getMetadata().retryOnConnectionFailure());
+            builder.retryOnConnectionFailure(this.getMetadata().retryOnConnectionFailure());
             if (this.getMetadata().readTimeout() != null)
             {
                 // The pair's key is the amount and its value the TimeUnit.
-                clib.readTimeout(this.getMetadata().readTimeout().getKey(), this.getMetadata().readTimeout().getValue());
+                builder.readTimeout(this.getMetadata().readTimeout().getKey(), this.getMetadata().readTimeout().getValue());
             }
             if (this.getMetadata().pingInterval() != null)
             {
                 // Same key/value layout as readTimeout, for example key 30 and value SECONDS.
-                clib.pingInterval(this.getMetadata().pingInterval().getKey(), this.getMetadata().pingInterval().getValue());
+                builder.pingInterval(this.getMetadata().pingInterval().getKey(), this.getMetadata().pingInterval().getValue());
             }
             if (this.getMetadata().proxy() != null)
             {
-                clib.proxy(this.getMetadata().proxy());
+                builder.proxy(this.getMetadata().proxy());
             }
         }
-        return clib.build();
+        return builder.build();
     }
 
     public FileReceiveListener getFileReceiveListener()
