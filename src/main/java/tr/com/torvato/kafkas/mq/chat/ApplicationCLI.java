@@ -73,7 +73,7 @@ public class ApplicationCLI {
     }
 
     /**
-     * Run command from shell using console jet.
+     * Run commands typed on the console.
      */
     public void runFromConnection() throws Exception {
         // A closed console makes readLine return null, which ends the loop as "exit" does.
@@ -96,7 +96,7 @@ public class ApplicationCLI {
     }
 
     /**
-     * Run command from shell using console jet.
+     * Run commands typed on the console.
      */
     public final void runFromSession() throws Exception {
         final BufferedReader console = new BufferedReader(new InputStreamReader(System.in));
@@ -118,7 +118,7 @@ public class ApplicationCLI {
     }
     
     /**
-     * Run command from shell using console jet.
+     * Run commands typed on the console.
      */
     public final void runBytesFromConnection() throws Exception {
         final BufferedReader console = new BufferedReader(new InputStreamReader(System.in));
@@ -262,7 +262,7 @@ public class ApplicationCLI {
     /**
      * Command: UNSUB
      *
-     * Unsubscribe from desgination.
+     * Unsubscribe from destination.
      *
      */
     public final void unsubscribe() {

@@ -7,11 +7,11 @@ package tr.com.torvato.kafkas.mq.chat;
 public enum ChatMessageType {
 
     /**
-     * Messgage type
+     * Message type
      */
     TEXT,
     /**
-     * Messgage type
+     * Message type
      */
     BYTES;
 

@@ -3,7 +3,8 @@ package tr.com.torvato.kafkas.mq.chat;
 import tr.com.torvato.tms.TMSException;
 
 /**
- * Checked TMS exception type; each constructor passes its arguments straight to TMSException.
+ * TMS exception for a write to a read-only message; each constructor passes its arguments
+ * straight to TMSException.
  */
 public class ReadOnlyMessageException extends TMSException
 {

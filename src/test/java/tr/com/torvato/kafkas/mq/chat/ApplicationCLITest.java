@@ -19,8 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Jobs 1 to 3: the console, fed from a pipe and read from its output, against the stand-in chat
- * server.
+ * The console, fed from a pipe and read from its output, against the stand-in chat server.
  */
 public class ApplicationCLITest {
 

@@ -29,8 +29,8 @@ import tr.com.torvato.tms.session.Subscription;
 import tr.com.torvato.tms.topic.Topic;
 
 /**
- * Jobs 4 to 7: the connection's life cycle, sending, receiving and the session, against the
- * stand-in chat server.
+ * The connection's life cycle, sending, receiving and the session, against the stand-in chat
+ * server.
  */
 public class ClientConnectionTest {
 

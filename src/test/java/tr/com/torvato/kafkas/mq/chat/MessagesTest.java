@@ -28,7 +28,7 @@ import tr.com.torvato.tms.topic.impl.ConcurrentTopic;
 import tr.com.torvato.tms.util.ObjectMapperBuilder;
 
 /**
- * Jobs 9, 10 and 13: the encoder, the decoder, the file message and the factories.
+ * The encoder, the decoder, the file message and the factories.
  */
 public class MessagesTest {
 

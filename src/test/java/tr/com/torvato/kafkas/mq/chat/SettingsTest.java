@@ -25,7 +25,7 @@ import tr.com.torvato.tms.connection.ConnectionFactory;
 import tr.com.torvato.tms.connection.ConnectionMetadata;
 
 /**
- * Jobs 8, 11 and 12: the provider, the user and the OkHttp client built from a configuration.
+ * The provider, the user and the OkHttp client built from a configuration.
  */
 public class SettingsTest {
 
